@@ -548,7 +548,7 @@ public final class GameSchedule
             {
                 // Math.abs is applied after %, so the index stays in 0..m-1 even for negative
                 // nextInt values.
-                i = Math.abs(game.rng.nextInt() % m);
+                i = Math.abs(game.random.nextInt() % m);
                 
                 a[k] = temp[i];
                 
@@ -621,8 +621,8 @@ public final class GameSchedule
                 {
                     for (j = 0; j < 4; j++)
                     {
-                        if (a[(i * 4 + j)] == game.userId)
-                            game.views[game.userId].send(11, 27, a[(i * 4)], a[(i * 4 + 1)], a[(i * 4 + 2)], a[(i * 4 + 3)]);
+                        if (a[(i * 4 + j)] == game.mainTeamId)
+                            game.views[game.mainTeamId].send(11, 27, a[(i * 4)], a[(i * 4 + 1)], a[(i * 4 + 2)], a[(i * 4 + 3)]);
                     }
                 }
                 
@@ -713,7 +713,7 @@ public final class GameSchedule
             {
                 for (j = 0; j < 2; j++)
                 {
-                    i = Math.abs(game.rng.nextInt() % m);
+                    i = Math.abs(game.random.nextInt() % m);
                     
                     slots[q][k][j] = temp[i];
                     results[k] = temp[i];
@@ -745,8 +745,8 @@ public final class GameSchedule
                 else if (mode == 2)
                     d = 1;
                 
-                if (slots[q][k][0] == game.userId || slots[q][k][1] == game.userId)
-                    game.views[game.userId].send(11, 12, slots[q][k][0], slots[q][k][1], d, -1);
+                if (slots[q][k][0] == game.mainTeamId || slots[q][k][1] == game.mainTeamId)
+                    game.views[game.mainTeamId].send(11, 12, slots[q][k][0], slots[q][k][1], d, -1);
             }
         }
     }
@@ -803,22 +803,22 @@ public final class GameSchedule
     public final String describe(int g, int c)
     {
         if (g == -1)
-            return game.text(2, 3, 6) + c;
+            return game.lookupCode(2, 3, 6) + c;
         else if (g < gameTypes.length)
         {
             if (gameTypes[g] < 0)
-                return game.text(2, 3, 4) + g;
+                return game.lookupCode(2, 3, 4) + g;
             
             if (gameTypes[g] == 2)
-                return game.text(2, 3, 2) + " " + game.text(2, 4, 12) + " vs " + game.text(2, 3, 2) + " " + game.text(2, 4, 13);
+                return game.lookupCode(2, 3, 2) + " " + game.lookupCode(2, 4, 12) + " vs " + game.lookupCode(2, 3, 2) + " " + game.lookupCode(2, 4, 13);
             
             if (gameTypes[g] == 4)
-                return game.text(2, 4, 12 + c);
+                return game.lookupCode(2, 4, 12 + c);
             
             if (gameTypes[g] == 8)
-                return game.text(2, 4, 8 + c);
+                return game.lookupCode(2, 4, 8 + c);
             
-            return game.text(2, 3, 5) + " " + gameTypes[g] + " Game " + (c + 1);
+            return game.lookupCode(2, 3, 5) + " " + gameTypes[g] + " Game " + (c + 1);
         }
         else
             return "No Game";

@@ -31,6 +31,8 @@ public final class Team {
         ratings[0] = (byte) Math.abs(league.random.nextInt() % 8);
         ratings[1] = (byte) Math.abs(league.random.nextInt() % 10);
         tactic = (byte) Math.abs(league.random.nextInt() % 24);
+        orders = new short[16][9];
+        for (int i = 0; i < 16; ++i) for (int f = 0; f < 9; ++f) orders[i][f] = -1;
 
         // Teams below roundBoundary get the full record: reserve slots, attributes, 8 stats, 5
         // recent results and earlyLimit squad slots. Other teams get a single stat and lateLimit
@@ -152,7 +154,7 @@ public final class Team {
      * Facility level is 0..15, so the multiplier runs from 17 down to 2.
      */
     public final int salary() {
-        return (int) Integer.parseInt(league.lookupCode(teamId - 20, 7)) * (12 + (5 - getFacilityLevel())) + (averageResult() - 5) / 10;
+        return (int) Integer.parseInt(league.lookupCode(teamId, 7)) * (12 + (5 - getFacilityLevel())) + (averageResult() - 5) / 10;
     }
 
     /**
@@ -392,7 +394,7 @@ public final class Team {
         }
     }
 
-    private boolean isFlag(int n) {
+    boolean isFlag(int n) {
         if (n > 7) {
             int[] arr = League.toBitArray(selectionBitsB);
             if (arr[n - 8] == 0) return false;
