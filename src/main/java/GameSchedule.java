@@ -632,8 +632,8 @@ public final class GameSchedule
                 m = 0;
                 
                 // The six (d,j)/(k,m) index sets give the six rounds in which each group of four
-                // meets every other member once, two matches per round. Example: round 0 is 0v1
-                // and 2v3, and round 1 is 1v2 and 0v3.
+                // meets every other member twice, once at each home, two matches per round.
+                // Example: round 0 is 0v1 and 2v3, and round 1 is 1v2 and 0v3.
                 for (n = 0; n < 6; n++)
                 {
                     if (n == 0)
@@ -673,10 +673,10 @@ public final class GameSchedule
                     }
                     else if (n == 5)
                     {
-                        d = 0;
-                        j = 3;
-                        k = 1;
-                        m = 2;
+                        d = 3;
+                        j = 0;
+                        k = 2;
+                        m = 1;
                     }
                     
                     i = 0;
