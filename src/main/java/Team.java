@@ -922,6 +922,8 @@ public final class Team {
             else if (style2 == 60) score2 -= 25;
             else if (style2 == 50) score2 -= 35;
             else if (style2 == 40) score2 -= 50;
+            else if (style2 == 1 && scope == 1) score2 -= 40;
+            else if (style2 == 1) score2 -= 80;
             else if (style2 == 0) score2 -= 120;
             if (arr[2] == 0 && position > 0) score2 = -999;
         }
