@@ -378,12 +378,12 @@ public final class GameSchedule
             for (k = 0; k < slots[q + 1].length; k++)
             {
                 // A tie on columns 2 and 3 falls back to the tiebreak columns, which exist only
-                // when flag 3 gave the group six columns.
+                // when flag 3 gave the group six columns; without them the tie is undecided.
                 if (slots[q + 1][k][2] == slots[q + 1][k][3])
                 {
-                    if (slots[q + 1][k][4] == -99 || slots[q + 1][k][5] == -99)
+                    if (!hasFlag(cursor - 1, 3) || slots[q + 1][k][4] == -99 || slots[q + 1][k][5] == -99)
                     {
-                        // undecided: leave this result untouched
+                        // undecided: this result ends as -1
                         j = -1;
                     }
                     else
@@ -424,8 +424,6 @@ public final class GameSchedule
                     }
                 }
                 
-                // j keeps its value from the previous pairing when columns 2 and 3 tie and no
-                // tiebreak is recorded.
                 if (j == 0)
                 {
                     results[i] = slots[q + 1][k][0];
@@ -433,6 +431,10 @@ public final class GameSchedule
                 else if (j == 1)
                 {
                     results[i] = slots[q + 1][k][1];
+                }
+                else
+                {
+                    results[i] = -1;
                 }
                 
                 i++;
@@ -447,9 +449,9 @@ public final class GameSchedule
             {
                 if (slots[q][k][2] == slots[q][k][3])
                 {
-                    if (slots[q][k][4] == -99 || slots[q][k][5] == -99)
+                    if (!hasFlag(cursor - 1, 3) || slots[q][k][4] == -99 || slots[q][k][5] == -99)
                     {
-                        // undecided: leave this result untouched
+                        // undecided: this result ends as -1
                         j = -1;
                     }
                     else
@@ -497,6 +499,10 @@ public final class GameSchedule
                 else if (j == 1)
                 {
                     results[i] = slots[q][k][1];
+                }
+                else
+                {
+                    results[i] = -1;
                 }
                 
                 i++;
@@ -733,8 +739,11 @@ public final class GameSchedule
                     slots[(q + 1)][k][1] = slots[q][k][0];
                 }
                 
-                slots[q][k][4] = -99;
-                slots[q][k][5] = -99;
+                if (hasFlag(cursor, 3))
+                {
+                    slots[q][k][4] = -99;
+                    slots[q][k][5] = -99;
+                }
                 
                 // d is sent to the user as a per-mode value: 3 by default, 2 for mode 1, 1 for
                 // mode 2.

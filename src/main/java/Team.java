@@ -1156,13 +1156,13 @@ public final class Team {
         else r = (int) Integer.parseInt(stri);
         short ra = getRating(found);
         if (ra == 0) end = findFirstTrained();
-        else if ((ra >= 1 && ra <= 4) || ra == 6) {
+        else if (ra >= 1 && ra <= 3) {
             start = findFirstTrained();
             end = findFirstGood();
-        } else if ((ra >= 1 && ra <= 4) || ra == 6) {
+        } else if (ra >= 1 && ra <= 3) {
             start = findFirstTrained();
             end = findFirstGood();
-        } else if ((ra >= 7 && ra <= 13) || ra == 5) {
+        } else if (ra >= 4 && ra <= 12) {
             start = findFirstGood();
             end = findFirstElite();
         } else {

@@ -163,6 +163,18 @@ public class GameScheduleTest {
         }
         legs.shuffleResults();
         assertEquals(set(legs.slots[1][0][0], legs.slots[1][1][0]), set(legs.slots[2][0][0], legs.slots[2][0][1]));
+
+        // Without flag 3 there are no tiebreak columns: a level tie is undecided and gives -1.
+        GameSchedule plain = drawn(new byte[]{4, 2}, new byte[]{0, 0}, 1, 4);
+        score(plain.slots[0][0], 2, 1);
+        score(plain.slots[0][1], 1, 1);
+        plain.shuffleResults();
+        assertEquals(set(plain.slots[0][0][0], -1), set(plain.slots[1][0][0], plain.slots[1][0][1]));
+        GameSchedule plainLegs = drawn(new byte[]{4, 2}, new byte[]{4, 0}, 2, 4);
+        score(plainLegs.slots[1][0], 1, 1);
+        score(plainLegs.slots[1][1], 0, 2);
+        plainLegs.shuffleResults();
+        assertEquals(set(-1, plainLegs.slots[1][1][1]), set(plainLegs.slots[2][0][0], plainLegs.slots[2][0][1]));
     }
 
     @Test

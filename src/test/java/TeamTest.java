@@ -75,6 +75,11 @@ public class TeamTest {
         assertEquals(1, t.countHigherRated(12));
         assertEquals(0, t.countHigherRated(11));
         assertEquals(0, t.countHigherRated(5));
+        Team same = squad(2, 9, 7, 20, 17);
+        same.setRating(0, 4);
+        same.setRating(2, 13);
+        assertEquals(1, same.countHigherRated(9));
+        assertEquals(1, same.countHigherRated(20));
 
         // Three goalkeepers are over the band's target of two: any position may come.
         Team over = squad(1, 1, 2, 461, 18);
