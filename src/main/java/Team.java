@@ -77,13 +77,13 @@ public final class Team {
         String form = "";
         for (int i = 4; i >= 0; --i) {
             if (recentResults[i] == 3) {
-                form = new StringBuffer().append(form).append("W").toString();
+                form += "W";
             } else if (recentResults[i] == 1) {
-                form = new StringBuffer().append(form).append("D").toString();
+                form += "D";
             } else if (recentResults[i] == 0) {
-                form = new StringBuffer().append(form).append("L").toString();
+                form += "L";
             } else {
-                form = new StringBuffer().append(form).append("-").toString();
+                form += "-";
             }
         }
         return form;
@@ -106,8 +106,7 @@ public final class Team {
      * The score is (potential + 100) + 3 * talent; the initial potential of -100 contributes 0.
      */
     public final int overallRating() {
-        int score = (getPotential() + 100) * 1 + getTalent() * 3;
-        return score;
+        return (getPotential() + 100) + getTalent() * 3;
     }
 
     public final int averageRevenue() {
@@ -154,7 +153,7 @@ public final class Team {
      * Facility level is 0..15, so the multiplier runs from 17 down to 2.
      */
     public final int salary() {
-        return (int) Integer.parseInt(league.lookupCode(teamId, 7)) * (12 + (5 - getFacilityLevel())) + (averageResult() - 5) / 10;
+        return Integer.parseInt(league.lookupCode(teamId, 7)) * (12 + (5 - getFacilityLevel())) + (averageResult() - 5) / 10;
     }
 
     /**
@@ -195,7 +194,6 @@ public final class Team {
                 return;
             }
         } else {
-            divisor = 0;
             if ((league.stage == 0 || league.stage == 2) && teamId == league.mainTeamId) {
                 league.grantBonus(0);
                 // For balances over about 2.68 billion, balance * 4 overflows int before the
@@ -232,7 +230,7 @@ public final class Team {
         if (round >= league.roundBoundary) {
             if (idx1 >= league.lateLimit) return;
         }
-        setSlot(idx1, (int) id);
+        setSlot(idx1, id);
 
         if (ev != -1) {
             squadValues[idx1] = (short) ev;
@@ -275,7 +273,6 @@ public final class Team {
      * there is not found.
      */
     public final void removePlayer(final short id) {
-        int found = 0;
         for (int x = 0; x < playerIds.length - 1; ++x) {
             if (getPlayerId(x) == id) {
                 for (int y = x; y < playerIds.length - 1; ++y) {
@@ -287,7 +284,6 @@ public final class Team {
                 squadValues[squadValues.length - 1] = 0;
                 squadRatings[playerIds.length - 1] = 0;
                 playerCount -= 1;
-                found = 1;
                 return;
             }
         }
@@ -300,11 +296,9 @@ public final class Team {
     public final int pickRandomPlayer() {
         if (playerCount == 0) return -1;
         int rand = 1;
-        int totalsh = 0;
         int trainings = 0;
         int x = 0;
         do {
-            x = 0;
             x = Math.abs((league.random.nextInt() % playerCount));
             if (getPlayerId(x) != 0) {
                 rand = 0;
@@ -454,7 +448,6 @@ public final class Team {
     public final void resetSelections() {
         selectionBitsA = 0;
         selectionBitsB = 0;
-        int crap = 0;
         for (int c = 0; c < orders.length; ++c) {
             if (orders[c][8] == -99) {
                 orders[c][8] = -1;
@@ -490,13 +483,13 @@ public final class Team {
      * the best roll for the special cases that follow.
      */
     public final void processTraining() {
-        int rcount = 0, res = 0, rval = 0, outcome = 0, event = 0, order = 0;
+        int rcount = 0, res = 0, rval = 0, outcome = 0, event = 0;
         for (int x = 0; x < orders.length; ++x) {
             if (orders[x][0] != -1 && league.isSlotActive(teamId, x)) {
                 // Column 6 is used as a 1-based index, so values <= 1 are forced to 1, making the
                 // lookup index 0.
                 if (orders[x][6] - 1 <= 0) orders[x][6] = 1;
-                rcount = (int) Integer.parseInt(league.lookupCode(6, 5 + orders[x][8], orders[x][6] - 1));
+                rcount = Integer.parseInt(league.lookupCode(6, 5 + orders[x][8], orders[x][6] - 1));
                 if (rcount == 0) rcount = 3;
                 else if (rcount == 1) rcount = 2;
                 else if (rcount == 2) rcount = 1;
@@ -519,15 +512,14 @@ public final class Team {
                     if (rcount == 3) attributes[3] += attributes[3] / 10;
                 } else {
                     event = League.attributeOf(orders[x][0], orders[x][1]);
-                    int pl = 0;
                     // A first rating of -1 means a random value 0..4 is used in place of the table
                     // lookup.
-                    if ((pl = ratings[0]) == -1) rval = Math.abs(league.random.nextInt() % 5);
-                    else rval = (int) Integer.parseInt(league.lookupCode(5, pl, event));
+                    if (ratings[0] == -1) rval = Math.abs(league.random.nextInt() % 5);
+                    else rval = Integer.parseInt(league.lookupCode(5, ratings[0], event));
                     // The later 'outcome == 0' branch can never run, because the first test
                     // already takes 0. In practice outcome 0 gives -3, 1 gives 0 or -2, 2 gives 0
                     // or 3, and anything else gives 5.
-                    if ((outcome = (int) Integer.parseInt(league.lookupCode(6, rval, rcount))) == 0) {
+                    if ((outcome = Integer.parseInt(league.lookupCode(6, rval, rcount))) == 0) {
                         res = -3;
                     } else if (outcome == 1) {
                         if (Math.abs(league.random.nextInt() % 3) != 0) {
@@ -564,7 +556,7 @@ public final class Team {
             count = countSquad();
         } else count = countSpecial();
 
-        if (n > 14) System.out.println(new StringBuffer().append("POTENTIAL DODGY CODE ").append(n).append(" ").append(t).toString());
+        if (n > 14) System.out.println("POTENTIAL DODGY CODE " + n + " " + t);
         // Refuses a second 7/8 order, or a 7/1 or 7/2 order, that has the same i2.
         if (n == 7 && t == 8) {
             for (int x = 0; x < orders.length; ++x) {
@@ -618,8 +610,6 @@ public final class Team {
     public final int sumRecent() {
         int count = league.countOf(league.matchStats, 0);
         int total = 0;
-        if (count < 5) count = count;
-        else count = 5;
         if (count == 0) return 0;
         for (int x = 0; x < 5; ++x) {
 
@@ -629,33 +619,33 @@ public final class Team {
     }
 
     public final int getMorale() {
-        return (int) getAttribute(5);
+        return getAttribute(5);
     }
 
     public final int getFitness() {
-        return (int) getAttribute(0);
+        return getAttribute(0);
     }
 
     public final void setMorale(final int n) {
         int m = n;
         if (n > 100) m = 100;
         if (n < 0) m = 0;
-        setAttribute(5, (int) m);
+        setAttribute(5, m);
     }
 
     public final void setFitness(final int n) {
         int m = n;
         if (n > 100) m = 100;
         if (n < 0) m = 0;
-        setAttribute(0, (int) m);
+        setAttribute(0, m);
     }
 
     public final int getConfidence() {
-        return (int) getAttribute(6);
+        return getAttribute(6);
     }
 
     public final int getSalary() {
-        return (int) getAttribute(12);
+        return getAttribute(12);
     }
 
     public final void setConfidence(final int n) {
@@ -673,7 +663,7 @@ public final class Team {
     }
 
     public final int getAge() {
-        return (int) getAttribute(10);
+        return getAttribute(10);
     }
 
     public final void setAge(final int n) {
@@ -681,11 +671,11 @@ public final class Team {
     }
 
     public final int getPotential() {
-        return (int) getAttribute(11);
+        return getAttribute(11);
     }
 
     public final int getTalent() {
-        return (int) getAttribute(1);
+        return getAttribute(1);
     }
 
     public final void setPotential(final int n) {
@@ -701,7 +691,7 @@ public final class Team {
     }
 
     public final int getFacilityLevel() {
-        return (int) League.readBits(4, facilityBits, true);
+        return League.readBits(4, facilityBits, true);
     }
 
     public final void setFacilityLevel(final int n) {
@@ -714,14 +704,12 @@ public final class Team {
 
     public final int readCodeA(final int pn) {
 
-        int code = Integer.parseInt(league.lookupCode(1, 13, (int) Integer.parseInt(league.lookupCode(pn, 4)) - 1), 16);
-        return code;
+        return Integer.parseInt(league.lookupCode(1, 13, Integer.parseInt(league.lookupCode(pn, 4)) - 1), 16);
     }
 
     public final int readCodeB(final int pn) {
 
-        int code = Integer.parseInt(league.lookupCode(1, 13, (int) Integer.parseInt(league.lookupCode(pn, 3)) - 1), 16);
-        return code;
+        return Integer.parseInt(league.lookupCode(1, 13, Integer.parseInt(league.lookupCode(pn, 3)) - 1), 16);
     }
 
     /**
@@ -744,8 +732,6 @@ public final class Team {
             template[0] = new int[]{0, 1, 2, 2, 3, 7, 8, 8, 9, 14, 14, 0, 1, 2, 5, 8, 11, 14};
             template[1] = new int[]{0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 0, 1, 1, 2, 2, 3, 3};
             int[][] ps = new int[playerCount][2];
-            int bot = 0;
-            int place = 0;
             for (int c = 0; c < league.rules.squadSize; ++c) lineup[c] = -1;
             for (int p = 0; p < playerCount; ++p) {
                 ps[p][0] = getRating(p);
@@ -821,8 +807,8 @@ public final class Team {
             if (change != 0) {
                 // The middle branch repeats the '< 2' test and can never run, so the change is
                 // either a small decrease or a table value.
-                if ((cociente = (byte) Math.abs(league.random.nextInt() % 5)) < 2) tactic -= (byte) Math.abs(league.random.nextInt() % 3);
-                else if (cociente < 2) tactic += (byte) Math.abs(league.random.nextInt() % 3);
+                if ((cociente = (byte) Math.abs(league.random.nextInt() % 5)) < 2) tactic -= Math.abs(league.random.nextInt() % 3);
+                else if (cociente < 2) tactic += Math.abs(league.random.nextInt() % 3);
                 else tactic = (byte) Integer.parseInt(league.lookupCode(1, 9, teamId));
             }
         }
@@ -847,10 +833,8 @@ public final class Team {
             selected[c] = false;
         }
         int anterior = 0;
-        int bueno = 0;
         int puntuacion = 0;
         int maximo = 0;
-        int shit = 0;
         // Two passes: the first fills slots 0..10 only with a best score above 10; the second
         // fills all 18 slots still open with the best remaining player. A -789 score leaves the
         // slot empty.
@@ -901,7 +885,7 @@ public final class Team {
         // caller's pps row.
         if (arr[1] > 15) arr[1] = 15;
         else if (arr[1] < 0) arr[1] = 0;
-        int style = Integer.parseInt(league.lookupCode(4, (int) arr[1], (int) position));
+        int style = Integer.parseInt(league.lookupCode(4, arr[1], position));
         score = arr[0];
         if (style == 80) score -= 10;
         else if (style == 60) score -= 25;
@@ -916,7 +900,7 @@ public final class Team {
         else if (arr[2] < -1) arr[2] = -1;
 
         if (arr[2] != -1) {
-            int style2 = Integer.parseInt(league.lookupCode(4, (int) arr[2], (int) position));
+            int style2 = Integer.parseInt(league.lookupCode(4, arr[2], position));
             score2 = arr[0];
             if (style2 == 80) score2 -= 10;
             else if (style2 == 60) score2 -= 25;
@@ -940,7 +924,6 @@ public final class Team {
     public final short winPoints(final GameSchedule w, int round) {
         short points = 0;
         int thisround = league.roundOf(teamId);
-        int from = 0;
         int to = 0;
         int off = 0;
         off = w.offsetOf(round);
@@ -977,7 +960,6 @@ public final class Team {
         off = w.offsetOf(round);
         to = w.offsetOf(round + 1);
         if (to == -1 && round == 0) to = w.slots.length;
-        int from = 0;
         for (int n = off; n < to; ++n) {
             for (int o = 0; o < w.slots[n].length; ++o) {
                 if (w.slots[n][o][0] == thisround) {
@@ -1004,7 +986,6 @@ public final class Team {
         off = w.offsetOf(round);
         to = w.offsetOf(round + 1);
         if (to == -1 && round == 0) to = w.slots.length;
-        int from = 0;
         for (int n = off; n < to; ++n) {
             for (int o = 0; o < w.slots[n].length; ++o) {
                 if (w.slots[n][o][0] == thisround) {
@@ -1034,7 +1015,6 @@ public final class Team {
         off = w.offsetOf(round);
         to = w.offsetOf(round + 1);
         if (to == -1 && round == 0) to = w.slots.length;
-        int from = 0;
         short wins = 0;
         short draws = 0;
         short losses = 0;
@@ -1072,7 +1052,6 @@ public final class Team {
         off = w.offsetOf(round);
         to = w.offsetOf(round + 1);
         if (to == -1 && round == 0) to = w.slots.length;
-        int from = 0;
         int num = 0;
         for (int n = off; n < to; ++n) {
             for (int o = 0; o < w.slots[n].length; ++o) {
@@ -1095,7 +1074,6 @@ public final class Team {
         off = w.offsetOf(round);
         to = w.offsetOf(round + 1);
         if (to == -1 && round == 0) to = w.slots.length;
-        int from = 0;
         int num = 0;
         for (int n = off; n < to; ++n) {
             for (int o = 0; o < w.slots[n].length; ++o) {
@@ -1146,14 +1124,13 @@ public final class Team {
         int found = league.findPlayerRow(teamId, id);
         if (id == 0 || found == -1) return 0;
         int countn = 0;
-        int stats = 0;
         int statc = 0;
         int start = 0;
         int end = 0;
         int r = 0;
         String stri = league.lookupText(id, 11);
         if (stri.length() == 0) r = 0;
-        else r = (int) Integer.parseInt(stri);
+        else r = Integer.parseInt(stri);
         short ra = getRating(found);
         if (ra == 0) end = findFirstTrained();
         else if (ra >= 1 && ra <= 3) {
@@ -1171,14 +1148,12 @@ public final class Team {
         }
 
         if (start == -1 || end == -1) return 0;
-        int c = 0;
         for (int i = start; i < end; ++i) {
             if (getPlayerId(i) == 0 || found == i || getRating(i) != ra) continue;
             stri = league.lookupText(getPlayerId(i), 11);
             if (stri.length() == 0) statc = 0;
-            else statc = (int) Integer.parseInt(stri);
+            else statc = Integer.parseInt(stri);
             if (statc > r) ++countn;
-            ++c;
         }
         return countn;
     }
@@ -1294,11 +1269,9 @@ public final class Team {
      * sortByRating.
      */
     public final int findFirstTrained() {
-        int rin = 0;
         for (int i = 0; i < playerCount; ++i) {
             if (getRating(i) < 1) continue;
-            rin = i;
-            return rin;
+            return i;
         }
         return -1;
     }
@@ -1307,11 +1280,9 @@ public final class Team {
      * First index with rating >= 4, or -1; assumes ratings are sorted ascending.
      */
     public final int findFirstGood() {
-        int rin = 0;
         for (int i = 0; i < playerCount; ++i) {
             if (getRating(i) < 4) continue;
-            rin = i;
-            return rin;
+            return i;
         }
         return -1;
     }
@@ -1320,11 +1291,9 @@ public final class Team {
      * First index with rating >= 13, or -1; assumes ratings are sorted ascending.
      */
     public final int findFirstElite() {
-        int rin = 0;
         for (int i = 0; i < playerCount; ++i) {
             if (getRating(i) < 13) continue;
-            rin = i;
-            return rin;
+            return i;
         }
         return -1;
     }
