@@ -141,10 +141,10 @@ public final class Team {
         }
     }
 
-    public final int skillSum(int idx1) {
+    public final int skillSum(int team) {
         int score = 0;
         for (int x = 0; x < playerCount; ++x) {
-            if (getPlayerId(x) != 0) score += league.scoreFor(getPlayerId(x), 32, idx1, -1);
+            if (getPlayerId(x) != 0) score += league.scoreFor(getPlayerId(x), 32, team, -1);
         }
         return score;
     }
@@ -157,13 +157,13 @@ public final class Team {
     }
 
     /**
-     * computeMood is at most 7, so sal stays in 7..14 and the division never hits zero.
+     * computeMood is at most 7, so divisor stays in 7..14 and the division never hits zero.
      */
     public final void recalcRating() {
         // The total is skillSum plus a mood-based share of it. At mood 4 it is skillSum +
         // skillSum/10.
-        int sal = 10 - (computeMood() - 4);
-        setStatTotal(skillSum(teamId) + skillSum(teamId) / sal);
+        int divisor = 10 - (computeMood() - 4);
+        setStatTotal(skillSum(teamId) + skillSum(teamId) / divisor);
     }
 
     private void setStatTotal(int st) {
@@ -181,7 +181,7 @@ public final class Team {
      * 800000.
      */
     public final void updateBudget() {
-        int divisor = 0;
+        int share = 0;
         if (balance < 100000) {
             if (computeMood() < -1) {
                 stats[0] = 0;
@@ -198,16 +198,14 @@ public final class Team {
                 league.grantBonus(0);
                 // For balances over about 2.68 billion, balance * 4 overflows int before the
                 // division.
-                if ((divisor = balance * 4 / 5) < 1000000) {
-                    divisor = 1000000;
+                if ((share = balance * 4 / 5) < 1000000) {
+                    share = 1000000;
                 }
             } else {
-                divisor = balance * 2 / 3;
+                share = balance * 2 / 3;
             }
         }
-        int lev = divisor / 100000;
-        int c = lev * 100000;
-        stats[0] = c;
+        stats[0] = share / 100000 * 100000;
     }
 
     public final int attackTotal() {
@@ -295,17 +293,17 @@ public final class Team {
      */
     public final int pickRandomPlayer() {
         if (playerCount == 0) return -1;
-        int rand = 1;
-        int trainings = 0;
+        int searching = 1;
+        int tries = 0;
         int x = 0;
         do {
             x = Math.abs((league.random.nextInt() % playerCount));
             if (getPlayerId(x) != 0) {
-                rand = 0;
+                searching = 0;
             }
-            ++trainings;
-            if (trainings > 30) return -1;
-        } while (rand != 0);
+            ++tries;
+            if (tries > 30) return -1;
+        } while (searching != 0);
 
         return getPlayerId(x);
     }
@@ -423,18 +421,18 @@ public final class Team {
     public final int countUnused() {
         int extra = 0;
         int bitsA[] = League.toBitArray(selectionBitsA);
-        int rivs = countSquad();
-        int next = 0;
-        if (rivs > 7) {
-            next = rivs - 8;
-            rivs = 8;
+        int countA = countSquad();
+        int countB = 0;
+        if (countA > 7) {
+            countB = countA - 8;
+            countA = 8;
         }
-        for (int x = 0; x < rivs; ++x) {
+        for (int x = 0; x < countA; ++x) {
             if (bitsA[x] == 0) extra += 1;
         }
-        if (rivs > 7) {
+        if (countA > 7) {
             int[] bitsB = League.toBitArray(selectionBitsB);
-            for (int b = 0; b < next; ++b) {
+            for (int b = 0; b < countB; ++b) {
                 if (bitsB[b] == 0) ++extra;
             }
         }
@@ -792,7 +790,7 @@ public final class Team {
         // 1/2 chance under 5 points, 1/3 for 5..7.
         if (league.countOf(league.matchStats, 0) > 4 && teamId != league.mainTeamId) {
             int change = 0;
-            byte cociente = 0;
+            byte roll = 0;
             byte chance = 0;
             int average = 0;
             if ((average = sumRecent()) < 5) {
@@ -807,20 +805,20 @@ public final class Team {
             if (change != 0) {
                 // The middle branch repeats the '< 2' test and can never run, so the change is
                 // either a small decrease or a table value.
-                if ((cociente = (byte) Math.abs(league.random.nextInt() % 5)) < 2) tactic -= Math.abs(league.random.nextInt() % 3);
-                else if (cociente < 2) tactic += Math.abs(league.random.nextInt() % 3);
+                if ((roll = (byte) Math.abs(league.random.nextInt() % 5)) < 2) tactic -= Math.abs(league.random.nextInt() % 3);
+                else if (roll < 2) tactic += Math.abs(league.random.nextInt() % 3);
                 else tactic = (byte) Integer.parseInt(league.lookupCode(1, 9, teamId));
             }
         }
-        boolean[] rec = new boolean[playerCount];
+        boolean[] eligible = new boolean[playerCount];
         boolean[] selected = new boolean[18];
         byte[][] pps = new byte[playerCount][3];
         for (int i = 0; i < playerCount; ++i) {
-            if (getPlayerId(i) == 0) rec[i] = false;
-            else if (league.lookupText(getPlayerId(i), 0).length() == 0) rec[i] = false;
+            if (getPlayerId(i) == 0) eligible[i] = false;
+            else if (league.lookupText(getPlayerId(i), 0).length() == 0) eligible[i] = false;
             else {
-                if (league.suspensionOf(getPlayerId(i)) < 0 && league.injuryOf(getPlayerId(i)) < 0) rec[i] = true;
-                else rec[i] = false;
+                if (league.suspensionOf(getPlayerId(i)) < 0 && league.injuryOf(getPlayerId(i)) < 0) eligible[i] = true;
+                else eligible[i] = false;
                 if (teamId < 20) pps[i][0] = (byte) league.playerValue(getPlayerId(i), 11);
                 else pps[i][0] = (byte) Integer.parseInt(league.lookupText(getPlayerId(i), 5));
                 pps[i][1] = (byte) getRating(i);
@@ -832,35 +830,35 @@ public final class Team {
             lineup[c] = -1;
             selected[c] = false;
         }
-        int anterior = 0;
-        int puntuacion = 0;
-        int maximo = 0;
+        int best = 0;
+        int score = 0;
+        int bestScore = 0;
         // Two passes: the first fills slots 0..10 only with a best score above 10; the second
         // fills all 18 slots still open with the best remaining player. A -789 score leaves the
         // slot empty.
         for (int q = 0; q < 2; ++q) {
-            int bla = 0;
-            if (q == 0) bla = 11;
-            else bla = 18;
-            for (int b = 0; b < bla; ++b) {
-                maximo = -999;
-                anterior = -1;
+            int slotsToFill = 0;
+            if (q == 0) slotsToFill = 11;
+            else slotsToFill = 18;
+            for (int b = 0; b < slotsToFill; ++b) {
+                bestScore = -999;
+                best = -1;
                 if (!selected[b]) {
                     for (int x = 0; x < playerCount; ++x) {
-                        if (rec[x]) {
-                            if ((puntuacion = scorePosition(pps[x], b, q)) > maximo) {
-                                maximo = puntuacion;
-                                anterior = x;
+                        if (eligible[x]) {
+                            if ((score = scorePosition(pps[x], b, q)) > bestScore) {
+                                bestScore = score;
+                                best = x;
                             }
                         }
                     }
-                    if (maximo > 10 && q == 0 || q == 1) {
-                        if (q == 1 && maximo == -789) {
+                    if (bestScore > 10 && q == 0 || q == 1) {
+                        if (q == 1 && bestScore == -789) {
                             lineup[b] = -1;
                             selected[b] = true;
-                        } else if (anterior != -1) {
-                            rec[anterior] = false;
-                            lineup[b] = getPlayerId(anterior);
+                        } else if (best != -1) {
+                            eligible[best] = false;
+                            lineup[b] = getPlayerId(best);
                             selected[b] = true;
                         }
                     } else selected[b] = false;
@@ -871,15 +869,15 @@ public final class Team {
 
     /**
      * Scores a player for lineup slot pos. Slots 0..10 take their position from the tactic table,
-     * and bench slots 11..17 use the fixed list order2. The lower table weight gets the larger
-     * penalty, and the better of the two entries in arr is returned.
+     * and bench slots 11..17 use the fixed list benchPositions. The lower table weight gets the
+     * larger penalty, and the better of the two entries in arr is returned.
      */
     private int scorePosition(final byte[] arr, final int pos, final int scope) {
-        int[] order2 = {0, 2, 5, 6, 7, 8, 14};
+        int[] benchPositions = {0, 2, 5, 6, 7, 8, 14};
         int position = 0;
         if (tactic < 0 || tactic > 23) tactic = 0;
         if (pos < 11) position = Integer.parseInt(league.lookupCode(3, tactic, pos));
-        else position = order2[pos - 11];
+        else position = benchPositions[pos - 11];
         int score = 0;
         // Clamps the entries in arr to table range and writes the clamped value back into the
         // caller's pps row.
@@ -1092,28 +1090,28 @@ public final class Team {
 
     public final int averageRating() {
         int ave = 0;
-        int dl = 0;
+        int count = 0;
         for (int i = 0; i < playerCount; ++i) {
             if (getPlayerId(i) == 0) continue;
             ave += league.playerValue(getPlayerId(i), 11);
-            dl += 1;
+            count += 1;
         }
-        if (dl == 0) return 0;
-        else ave /= dl;
+        if (count == 0) return 0;
+        else ave /= count;
         return ave;
     }
 
     public final int averageFitnessValue() {
-        int rr = 0;
+        int sum = 0;
         int count = 0;
         for (int i = 0; i < playerCount; ++i) {
             if (getPlayerId(i) == 0) continue;
-            rr += league.playerValue(getPlayerId(i), 2);
+            sum += league.playerValue(getPlayerId(i), 2);
             count += 1;
         }
         if (count == 0) return 0;
-        else rr /= count;
-        return rr;
+        else sum /= count;
+        return sum;
     }
 
     /**
