@@ -3,7 +3,7 @@ public final class GameSchedule
     League game;
     
     byte[] gameTypes;
-    byte[] slotCodes;
+    byte[] stageFlags;
     
     byte[][][] slots;
     short[] slotIds;
@@ -54,9 +54,7 @@ public final class GameSchedule
     
     public final byte[] nextPair()
     {
-        byte[] r;
-        (r = new byte[2])[0] = -1;
-        r[1] = -1;
+        byte[] r = {-1, -1};
         
         // Only answers while currentId falls within the last group's id and the six ids after it;
         // outside that window both entries stay -1.
@@ -141,27 +139,23 @@ public final class GameSchedule
     
     public final boolean hasFlag(int s, int x)
     {
-        // Returns false for a flag index outside 0-8 or a stage index past slotCodes, so callers
+        // Returns false for a flag index outside 0-8 or a stage index past stageFlags, so callers
         // can probe any index without a bounds check.
-        if (x < 0 || x > 8 || s >= slotCodes.length)
+        if (x < 0 || x > 8 || s >= stageFlags.length)
             return false;
         
-        int[] r = null;
-        
-        if ((r = League.decodeFlags(slotCodes[s]))[x] == 1)
-            return true;
-        return false;
+        return League.decodeFlags(stageFlags[s])[x] == 1;
     }
     
     private void buildSlots(byte[] s, byte[] c)
     {
-        slotCodes = new byte[c.length];
+        stageFlags = new byte[c.length];
         
         short i = 0;
         short q = 0;
         
         for (i = 0; i < c.length; i++)
-            slotCodes[i] = c[i];
+            stageFlags[i] = c[i];
         
         // The result buffer is sized by the absolute value of the first stage code, so the first
         // stage must be the largest one; later stages write into the same array.
@@ -768,10 +762,7 @@ public final class GameSchedule
         int[] r = new int[4];
         
         int i = 0;
-        int q = 0;
-        
-        q = offsetOf(p);
-        i = 0;
+        int q = offsetOf(p);
         
         for (p = s * 2; p < s * 2 + 2; p++)
         {
@@ -793,10 +784,7 @@ public final class GameSchedule
         int[] r = new int[Math.abs(gameTypes[c])];
         
         int i = 0;
-        int q = 0;
-        
-        q = offsetOf(c);
-        i = 0;
+        int q = offsetOf(c);
         
         for (c = 0; c < slots[q].length; c++)
         {
