@@ -711,10 +711,10 @@ public final class Team {
     }
 
     /**
-     * Assumes lineup has at least 18 entries.
+     * Clears every lineup slot, bench included.
      */
     public final void clearLineup() {
-        for (int x = 0; x < 18; ++x) {
+        for (int x = 0; x < league.rules.squadSize; ++x) {
             lineup[x] = -1;
         }
     }
@@ -811,7 +811,7 @@ public final class Team {
             }
         }
         boolean[] eligible = new boolean[playerCount];
-        boolean[] selected = new boolean[18];
+        boolean[] selected = new boolean[league.rules.squadSize];
         byte[][] pps = new byte[playerCount][3];
         for (int i = 0; i < playerCount; ++i) {
             if (getPlayerId(i) == 0) eligible[i] = false;
@@ -826,7 +826,7 @@ public final class Team {
 
             }
         }
-        for (int c = 0; c < 18; ++c) {
+        for (int c = 0; c < league.rules.squadSize; ++c) {
             lineup[c] = -1;
             selected[c] = false;
         }
@@ -839,7 +839,7 @@ public final class Team {
         for (int q = 0; q < 2; ++q) {
             int slotsToFill = 0;
             if (q == 0) slotsToFill = 11;
-            else slotsToFill = 18;
+            else slotsToFill = league.rules.squadSize;
             for (int b = 0; b < slotsToFill; ++b) {
                 bestScore = -999;
                 best = -1;
