@@ -1134,9 +1134,6 @@ public final class Team {
         else if (ra >= 1 && ra <= 3) {
             start = findFirstTrained();
             end = findFirstGood();
-        } else if (ra >= 1 && ra <= 3) {
-            start = findFirstTrained();
-            end = findFirstGood();
         } else if (ra >= 4 && ra <= 12) {
             start = findFirstGood();
             end = findFirstElite();
